@@ -556,7 +556,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
                         // Position 0 removes the pattern. Other positions index the full-size
                         // pattern list, which parallels the thumbnail list shown in the menu.
                         if (position == 0) {
-                            imgMaskBG.setImageDrawable(null);
+                            imgMaskBG.setBackgroundDrawable(null);
                         } else {
                             bitmap = ImageLoader.getInstance().loadImageSync("assets://3Deffect/pattern/" + subMaskBGItems3Dimg[position], options);
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.provider.MediaStore;
 import android.widget.LinearLayout;
 
 import com.garsatix.customviews.CTextView;
+import com.garsatix.imagepicker.ImagePickerActivityTest;
 import com.garsatix.mytwin.R;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -70,7 +72,7 @@ public class MainActivityTest {
     public void photosOpensTheGalleryOnlyWithPermissionThenTheEditor() {
         MainActivity activity = start();
         activity.findViewById(R.id.btn_photos).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         activity.onRequestPermissionsResult(9, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -88,6 +90,9 @@ public class MainActivityTest {
 
     @Test
     public void cameraWritesToTheChosenFileThatThenOpensInTheEditor() {
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(ImagePickerActivityTest.Media.class).create(media);
         MainActivity activity = start();
         activity.findViewById(R.id.btn_camera).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();

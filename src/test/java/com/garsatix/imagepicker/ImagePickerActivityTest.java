@@ -9,6 +9,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -74,6 +75,14 @@ public class ImagePickerActivityTest {
                 cursor.addRow(values);
             }
             return cursor;
+        }
+
+        /** The scan that a camera intent's file Uri asks for answers with that same Uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override
