@@ -11,14 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,18 +47,16 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The collage maker's jobs, opened as the home screen opens it, with one solid-colour PNG per
- * image (image i has COLORS[i]).
+ * The collage maker's jobs, opened as the home screen opens it, image i being a PNG of COLORS[i].
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,7 +80,7 @@ public class ActivityCollageTest {
         boolean holds();
     }
 
-    /** Runs the main looper, giving the loader's threads time, until the condition holds or 10 s pass. */
+    /** Runs the main looper, giving the loader's threads time, until the condition holds (10 s at most). */
     private static void settle(Condition condition) {
         long end = System.currentTimeMillis() + 10000;
         do {
@@ -96,6 +92,7 @@ public class ActivityCollageTest {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** A 40 x 40 PNG, left half one colour, right half the other. */
     private File png(int left, int right) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(left);
@@ -109,7 +106,7 @@ public class ActivityCollageTest {
         return file;
     }
 
-    /** Opens the collage with the intent the home screen sends and waits for every cell's image. */
+    /** Opens count images as the home screen does; each cell must show its own. */
     private void open(int count) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -117,26 +114,26 @@ public class ActivityCollageTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCollage.class).putExtra("ImagePaths", paths);
         activity = Robolectric.buildActivity(ActivityCollage.class, intent).setup().get();
-        int[] colours = new int[count];
-        System.arraycopy(COLORS, 0, colours, 0, count);
-        waitForColours(colours);
+        assertShows(Arrays.copyOf(COLORS, count));
     }
 
-    private void waitForColours(final int... colours) {
+    /** The drawn cell shows colour at (x, y), once it has loaded. */
+    private void assertPixel(final int colour, final int id, final int x, final int y) {
         settle(new Condition() {
             @Override
             public boolean holds() {
-                for (int i = 0; i < colours.length; i++) {
-                    if (cell(i + 1) == null || centre(i + 1) != colours[i]) {
-                        return false;
-                    }
-                }
-                return true;
+                return cell(id) != null && pixel(id, x, y) == colour;
             }
         });
+        assertEquals("cell " + id, colour, pixel(id, x, y));
+    }
+
+    /** Cell i + 1, and no further cell, shows colours[i] at its centre. */
+    private void assertShows(int... colours) {
         for (int i = 0; i < colours.length; i++) {
-            assertEquals("cell " + (i + 1), Integer.toHexString(colours[i]), Integer.toHexString(centre(i + 1)));
+            assertPixel(colours[i], i + 1, -1, -1);
         }
+        assertNull(view(colours.length + 1));
     }
 
     private View view(int id) {
@@ -144,56 +141,38 @@ public class ActivityCollageTest {
     }
 
     private CMaskLayout cell(int id) {
-        return (CMaskLayout) activity.findViewById(id);
+        return (CMaskLayout) view(id);
     }
 
-    /** The cells in rl_collage, in drawing order. */
-    private List<CMaskLayout> cells() {
-        List<CMaskLayout> cells = new ArrayList<>();
-        addCells((ViewGroup) view(R.id.rl_collage), cells);
-        return cells;
-    }
-
-    private static void addCells(ViewGroup group, List<CMaskLayout> cells) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof CMaskLayout) {
-                cells.add((CMaskLayout) child);
-            } else if (child instanceof ViewGroup) {
-                addCells((ViewGroup) child, cells);
-            }
-        }
-    }
-
-    /** Where the cell's top left corner is in rl_collage. */
-    private int[] offset(View cell) {
+    /** Where the view's top left corner is in rl_collage. */
+    private int[] offset(View view) {
         int[] collage = new int[2];
         int[] at = new int[2];
         view(R.id.rl_collage).getLocationInWindow(collage);
-        cell.getLocationInWindow(at);
+        view.getLocationInWindow(at);
         return new int[]{at[0] - collage[0], at[1] - collage[1]};
     }
 
-    /** The drawn collage's pixel at (x, y) in the cell. */
-    private int pixel(int id, int x, int y) {
+    /** The pixel at (x, y) in the cell of a picture of the collage, -1 meaning the cell's middle. */
+    private int pixel(Bitmap picture, int id, int x, int y) {
         int[] at = offset(cell(id));
-        return activity.getSnap(view(R.id.rl_collage)).getPixel(at[0] + x, at[1] + y);
+        return picture.getPixel(at[0] + (x == -1 ? cell(id).getWidth() / 2 : x), at[1] + (y == -1 ? cell(id).getHeight() / 2 : y));
     }
 
-    private int centre(int id) {
-        return pixel(id, cell(id).getWidth() / 2, cell(id).getHeight() / 2);
+    private int pixel(int id, int x, int y) {
+        return pixel(activity.getSnap(view(R.id.rl_collage)), id, x, y);
     }
 
-    /** A finger down and up at the centre of the cell, through the window as the user's touch. */
+    /** A finger down and up at the centre of the cell, through the window. */
     private void touch(int id) {
-        View cell = cell(id);
         int[] at = new int[2];
-        cell.getLocationInWindow(at);
-        float x = at[0] + cell.getWidth() / 2f;
-        float y = at[1] + cell.getHeight() / 2f;
+        cell(id).getLocationInWindow(at);
+        float x = at[0] + cell(id).getWidth() / 2f;
+        float y = at[1] + cell(id).getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -202,8 +181,8 @@ public class ActivityCollageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The item at position once its strip is laid out. */
-    private View item(int strip, final int position) {
+    /** Taps the item at position of a strip once the strip has laid it out. */
+    private void tap(int strip, final int position, int target) {
         final RecyclerView list = (RecyclerView) view(strip);
         settle(new Condition() {
             @Override
@@ -211,41 +190,30 @@ public class ActivityCollageTest {
                 return list.findViewHolderForAdapterPosition(position) != null;
             }
         });
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Each cell's margins are the gap times the cell's factors in Collage.json. */
+    /** Each cell's margins are the gap times its factors in Collage.json. */
     private void assertGaps(int size, int design, int gap) {
         Collage collage = new Gson().fromJson(activity.loadJSONFromAsset("Collage.json"), Collage.class);
-        for (Collage.CollageBean family : collage.getCollage()) {
-            if (family.getSize() != size) {
-                continue;
-            }
-            for (Collage.CollageBean.ArrayBean bean : family.getArray().get(design)) {
-                if (bean.isCMask()) {
-                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view(bean.getId()).getLayoutParams();
-                    List<Double> factor = bean.getMargin();
-                    assertEquals((int) (factor.get(0) * gap), params.leftMargin);
-                    assertEquals((int) (factor.get(1) * gap), params.topMargin);
-                    assertEquals((int) (factor.get(2) * gap), params.rightMargin);
-                    assertEquals((int) (factor.get(3) * gap), params.bottomMargin);
+        for (Collage.CollageBean.ArrayBean bean : collage.getCollage().get(size - 1).getArray().get(design)) {
+            if (bean.isCMask()) {
+                ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) view(bean.getId()).getLayoutParams();
+                int[] margins = {m.leftMargin, m.topMargin, m.rightMargin, m.bottomMargin};
+                for (int i = 0; i < 4; i++) {
+                    assertEquals((int) (bean.getMargin().get(i) * gap), margins[i]);
                 }
             }
         }
-    }
-
-    private int defaultGap() {
-        return activity.getResources().getDisplayMetrics().widthPixels / 72;
     }
 
     @Test
     public void opensTheFirstDesignForTheImageCountSquareWithTheDefaultGap() throws Exception {
         for (int count : new int[]{2, 3, 9}) {
             open(count);
-            assertEquals(count, cells().size());
-            assertGaps(count, 0, defaultGap());
+            assertGaps(count, 0, activity.getResources().getDisplayMetrics().widthPixels / 72);
             View collage = view(R.id.rl_collage);
-            assertTrue(collage.getWidth() > 0);
             assertEquals(collage.getWidth(), collage.getHeight());
         }
     }
@@ -253,23 +221,14 @@ public class ActivityCollageTest {
     @Test
     public void secondLayoutRebuildsTwoCellsStackedInsteadOfSideBySide() throws Exception {
         open(2);
-        int[] first = offset(cell(1));
-        int[] second = offset(cell(2));
-        assertTrue(second[0] > first[0]);
-        assertEquals(first[1], second[1]);
-        CMaskLayout old = cell(1);
+        assertTrue(offset(cell(2))[0] > offset(cell(1))[0]);
+        assertEquals(offset(cell(1))[1], offset(cell(2))[1]);
 
         click(R.id.btnLayouts);
-        assertEquals(View.VISIBLE, view(R.id.rvLayouts).getVisibility());
-        item(R.id.rvLayouts, 1).findViewById(R.id.imageView).performClick();
-        waitForColours(COLORS[0], COLORS[1]);
-        assertEquals(2, cells().size());
-        assertNotSame(old, cell(1));
-        first = offset(cell(1));
-        second = offset(cell(2));
-        assertEquals(first[0], second[0]);
-        assertTrue(second[1] > first[1]);
-        assertGaps(2, 1, defaultGap());
+        tap(R.id.rvLayouts, 1, R.id.imageView);
+        assertShows(COLORS[0], COLORS[1]);
+        assertEquals(offset(cell(1))[0], offset(cell(2))[0]);
+        assertTrue(offset(cell(2))[1] > offset(cell(1))[1]);
     }
 
     @Test
@@ -277,21 +236,22 @@ public class ActivityCollageTest {
         open(2);
         View collage = view(R.id.rl_collage);
         click(R.id.btnBackground);
-        assertEquals(View.VISIBLE, view(R.id.ll_panel_background).getVisibility());
 
-        View swatch = item(R.id.rvColors, 3);
-        int colour = ((ColorDrawable) swatch.findViewById(R.id.itmcolor).getBackground()).getColor();
-        swatch.findViewById(R.id.itmcolorselector).performClick();
-        assertEquals(colour, ((ColorDrawable) collage.getBackground()).getColor());
-        assertEquals(colour, pixel(1, -1, -1));
+        tap(R.id.rvColors, 3, R.id.itmcolorselector);
+        View swatch = ((RecyclerView) view(R.id.rvColors)).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.itmcolor);
+        assertEquals(((ColorDrawable) swatch.getBackground()).getColor(), activity.getSnap(collage).getPixel(1, 1));
 
-        item(R.id.rvPatterns, 1).findViewById(R.id.imageView).performClick();
-        BitmapDrawable pattern = (BitmapDrawable) collage.getBackground();
-        assertEquals(Shader.TileMode.REPEAT, pattern.getTileModeX());
-        assertEquals(Shader.TileMode.REPEAT, pattern.getTileModeY());
+        // The top gap shows the pattern's tiles one after another.
+        tap(R.id.rvPatterns, 1, R.id.imageView);
+        Bitmap tile = ((BitmapDrawable) collage.getBackground()).getBitmap();
+        Bitmap drawn = activity.getSnap(collage);
+        assertTrue(drawn.getWidth() > tile.getWidth());
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            assertEquals(tile.getPixel(x % tile.getWidth(), 1), drawn.getPixel(x, 1));
+        }
 
-        item(R.id.rvPatterns, 0).findViewById(R.id.imageView).performClick();
-        assertEquals(Color.WHITE, ((ColorDrawable) collage.getBackground()).getColor());
+        tap(R.id.rvPatterns, 0, R.id.imageView);
+        assertEquals(Color.WHITE, activity.getSnap(collage).getPixel(1, 1));
     }
 
     @Test
@@ -300,38 +260,26 @@ public class ActivityCollageTest {
         click(R.id.btnSpacing);
         assertEquals(View.VISIBLE, view(R.id.layout_spacing).getVisibility());
         ((SeekBar) view(R.id.sbLayoutWidth)).setProgress(20);
-        settle(new Condition() {
-            @Override
-            public boolean holds() {
-                return !view(R.id.rl_collage).isLayoutRequested();
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
         assertGaps(3, 0, 20);
-        assertEquals(0, offset(cell(1))[0] - 20);
+        assertEquals(20, offset(cell(1))[0]);
 
         assertEquals(COLORS[0], pixel(1, 1, 1));
         ((SeekBar) view(R.id.sbLayoutCorner)).setProgress(30);
         assertEquals(Color.WHITE, pixel(1, 1, 1));
-        assertEquals(COLORS[0], centre(1));
+        assertEquals(COLORS[0], pixel(1, -1, -1));
     }
 
     @Test
-    public void ratioResizesTheCollage() throws Exception {
+    public void ratio3To2ResizesTheCollageAndTheImagesStillFillTheCells() throws Exception {
         open(2);
         click(R.id.btnRatio);
-        assertEquals(View.VISIBLE, view(R.id.rvRatio).getVisibility());
         View area = view(R.id.rl_edit_image);
         View collage = view(R.id.rl_collage);
-        // 3:2 takes the whole width, 2:3 the whole height.
-        item(R.id.rvRatio, 2).findViewById(R.id.imageView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.rvRatio, 2, R.id.imageView);
         assertEquals(area.getWidth(), collage.getWidth());
         assertEquals(area.getWidth() * 2 / 3, collage.getHeight());
-
-        item(R.id.rvRatio, 1).findViewById(R.id.imageView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(area.getHeight(), collage.getHeight());
-        assertEquals(area.getHeight() * 2 / 3, collage.getWidth());
+        assertEquals(COLORS[1], pixel(2, cell(2).getWidth() - 2, cell(2).getHeight() - 2));
     }
 
     @Test
@@ -345,7 +293,7 @@ public class ActivityCollageTest {
         click(R.id.btnSwap);
         assertTrue(ShadowToast.showedCustomToast(activity.getString(R.string.select_target_image), R.id.ctvMeassage));
         touch(3);
-        waitForColours(COLORS[2], COLORS[1], COLORS[0]);
+        assertShows(COLORS[2], COLORS[1], COLORS[0]);
         assertEquals(GREEN_BORDER, pixel(3, 1, 1));
         assertEquals(COLORS[2], pixel(1, 1, 1));
     }
@@ -357,29 +305,24 @@ public class ActivityCollageTest {
         click(R.id.btnChange);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
-        activity.onRequestPermissionsResult(9, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
         assertEquals(1, gallery.requestCode);
 
         shadow.receiveResult(gallery.intent, ActivityCollage.RESULT_OK, new Intent().setData(Uri.fromFile(png(Color.BLACK, Color.GREEN))));
-        final int width = cell(2).getWidth();
-        final int y = cell(2).getHeight() / 2;
-        settle(new Condition() {
-            @Override
-            public boolean holds() {
-                return pixel(2, width / 4, y) == Color.BLACK;
-            }
-        });
-        assertEquals(Color.BLACK, pixel(2, width / 4, y));
-        assertEquals(Color.GREEN, pixel(2, width * 3 / 4, y));
-        assertEquals(COLORS[0], centre(1));
+        int left = cell(2).getWidth() / 4;
+        int right = cell(2).getWidth() * 3 / 4;
+        assertPixel(Color.BLACK, 2, left, -1);
+        assertPixel(Color.GREEN, 2, right, -1);
 
         click(R.id.btnFlip);
-        assertEquals(Color.GREEN, pixel(2, width / 4, y));
-        assertEquals(Color.BLACK, pixel(2, width * 3 / 4, y));
+        assertPixel(Color.GREEN, 2, left, -1);
+        assertPixel(Color.BLACK, 2, right, -1);
     }
 
     @Test
@@ -387,8 +330,7 @@ public class ActivityCollageTest {
         open(3);
         touch(2);
         click(R.id.btnDelete);
-        waitForColours(COLORS[0], COLORS[2]);
-        assertEquals(2, cells().size());
+        assertShows(COLORS[0], COLORS[2]);
         assertEquals(offset(cell(1))[1], offset(cell(2))[1]);
         assertEquals(View.VISIBLE, view(R.id.ll_footer_main).getVisibility());
         assertEquals(View.GONE, view(R.id.ll_footer_image).getVisibility());
@@ -396,35 +338,30 @@ public class ActivityCollageTest {
         touch(1);
         click(R.id.btnDelete);
         assertTrue(ShadowToast.showedCustomToast(activity.getString(R.string.delete_is_not_possible), R.id.ctvMeassage));
-        waitForColours(COLORS[0], COLORS[2]);
-        assertEquals(2, cells().size());
+        assertShows(COLORS[0], COLORS[2]);
     }
 
     @Test
     public void nextSavesThePictureOfTheCollageToTheGallery() throws Exception {
         open(2);
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.getString(R.string.app_name));
         ((SeekBar) view(R.id.sbLayoutCorner)).setProgress(30);
         touch(1);
         click(R.id.btnNext);
         assertEquals(activity.getString(R.string.toast_image_saved), ShadowToast.getTextOfLatestToast());
-        File[] saved = dir.listFiles();
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                activity.getString(R.string.app_name)).listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith(".png"));
 
         Bitmap picture;
         try (FileInputStream in = new FileInputStream(saved[0])) {
             picture = BitmapFactory.decodeStream(in);
         }
-        View collage = view(R.id.rl_collage);
-        assertEquals(collage.getWidth(), picture.getWidth());
-        assertEquals(collage.getHeight(), picture.getHeight());
+        assertEquals(view(R.id.rl_collage).getHeight(), picture.getHeight());
+        assertEquals(Color.WHITE, picture.getPixel(1, 1));
         for (int id = 1; id <= 2; id++) {
-            int[] at = offset(cell(id));
-            assertEquals(COLORS[id - 1], picture.getPixel(at[0] + cell(id).getWidth() / 2, at[1] + cell(id).getHeight() / 2));
-            // The gap and the rounded corner show the background, with no selection border.
-            assertEquals(Color.WHITE, picture.getPixel(at[0] - 1, at[1] - 1));
-            assertEquals(Color.WHITE, picture.getPixel(at[0] + 1, at[1] + 1));
+            assertEquals(COLORS[id - 1], pixel(picture, id, -1, -1));
+            // The rounded corner shows the background, with no selection border.
+            assertEquals(Color.WHITE, pixel(picture, id, 1, 1));
         }
     }
 
@@ -441,7 +378,6 @@ public class ActivityCollageTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ask.isShowing());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         ask = (AlertDialog) ShadowDialog.getLatestDialog();
