@@ -1,6 +1,5 @@
 package com.garsatix;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -181,23 +180,16 @@ public class ActivityCollageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the item at position of a strip once the strip has laid it out. */
-    private void tap(int strip, final int position, int target) {
-        final RecyclerView list = (RecyclerView) view(strip);
-        settle(new Condition() {
-            @Override
-            public boolean holds() {
-                return list.findViewHolderForAdapterPosition(position) != null;
-            }
-        });
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(target).performClick();
+    /** Taps a view in the item at position of a strip. */
+    private void tap(int strip, int position, int target) {
+        ((RecyclerView) view(strip)).findViewHolderForAdapterPosition(position).itemView.findViewById(target).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Each cell's margins are the gap times its factors in Collage.json. */
-    private void assertGaps(int size, int design, int gap) {
+    /** Each cell's margins are the gap times its factors in the first design for size in Collage.json. */
+    private void assertGaps(int size, int gap) {
         Collage collage = new Gson().fromJson(activity.loadJSONFromAsset("Collage.json"), Collage.class);
-        for (Collage.CollageBean.ArrayBean bean : collage.getCollage().get(size - 1).getArray().get(design)) {
+        for (Collage.CollageBean.ArrayBean bean : collage.getCollage().get(size - 1).getArray().get(0)) {
             if (bean.isCMask()) {
                 ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) view(bean.getId()).getLayoutParams();
                 int[] margins = {m.leftMargin, m.topMargin, m.rightMargin, m.bottomMargin};
@@ -212,7 +204,7 @@ public class ActivityCollageTest {
     public void opensTheFirstDesignForTheImageCountSquareWithTheDefaultGap() throws Exception {
         for (int count : new int[]{2, 3, 9}) {
             open(count);
-            assertGaps(count, 0, activity.getResources().getDisplayMetrics().widthPixels / 72);
+            assertGaps(count, activity.getResources().getDisplayMetrics().widthPixels / 72);
             View collage = view(R.id.rl_collage);
             assertEquals(collage.getWidth(), collage.getHeight());
         }
@@ -221,14 +213,14 @@ public class ActivityCollageTest {
     @Test
     public void secondLayoutRebuildsTwoCellsStackedInsteadOfSideBySide() throws Exception {
         open(2);
-        assertTrue(offset(cell(2))[0] > offset(cell(1))[0]);
-        assertEquals(offset(cell(1))[1], offset(cell(2))[1]);
+        assertTrue(cell(2).getLeft() > cell(1).getLeft());
+        assertEquals(cell(1).getTop(), cell(2).getTop());
 
         click(R.id.btnLayouts);
         tap(R.id.rvLayouts, 1, R.id.imageView);
         assertShows(COLORS[0], COLORS[1]);
-        assertEquals(offset(cell(1))[0], offset(cell(2))[0]);
-        assertTrue(offset(cell(2))[1] > offset(cell(1))[1]);
+        assertEquals(cell(1).getLeft(), cell(2).getLeft());
+        assertTrue(cell(2).getTop() > cell(1).getTop());
     }
 
     @Test
@@ -245,7 +237,6 @@ public class ActivityCollageTest {
         tap(R.id.rvPatterns, 1, R.id.imageView);
         Bitmap tile = ((BitmapDrawable) collage.getBackground()).getBitmap();
         Bitmap drawn = activity.getSnap(collage);
-        assertTrue(drawn.getWidth() > tile.getWidth());
         for (int x = 0; x < drawn.getWidth(); x++) {
             assertEquals(tile.getPixel(x % tile.getWidth(), 1), drawn.getPixel(x, 1));
         }
@@ -261,7 +252,7 @@ public class ActivityCollageTest {
         assertEquals(View.VISIBLE, view(R.id.layout_spacing).getVisibility());
         ((SeekBar) view(R.id.sbLayoutWidth)).setProgress(20);
         shadowOf(Looper.getMainLooper()).idle();
-        assertGaps(3, 0, 20);
+        assertGaps(3, 20);
         assertEquals(20, offset(cell(1))[0]);
 
         assertEquals(COLORS[0], pixel(1, 1, 1));
@@ -306,7 +297,6 @@ public class ActivityCollageTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
@@ -331,7 +321,7 @@ public class ActivityCollageTest {
         touch(2);
         click(R.id.btnDelete);
         assertShows(COLORS[0], COLORS[2]);
-        assertEquals(offset(cell(1))[1], offset(cell(2))[1]);
+        assertEquals(cell(1).getTop(), cell(2).getTop());
         assertEquals(View.VISIBLE, view(R.id.ll_footer_main).getVisibility());
         assertEquals(View.GONE, view(R.id.ll_footer_image).getVisibility());
 

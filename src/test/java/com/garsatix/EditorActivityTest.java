@@ -199,6 +199,10 @@ public class EditorActivityTest {
         return Color.alpha(pixel) == 255 && Math.abs(Color.red(pixel) - 25) + Math.abs(Color.green(pixel) - 118) + Math.abs(Color.blue(pixel) - 210) < 20;
     }
 
+    private static void tapRow(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivImage).performClick();
+    }
+
     private static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -235,14 +239,16 @@ public class EditorActivityTest {
             JSONObject mirror = mirrors.getJSONObject(i);
             JSONArray images = mirror.getJSONArray("images");
             int orientation = mirror.getInt("orientation");
-            assertEquals(orientation > 1 ? View.GONE : View.VISIBLE, two.getVisibility());
-            assertEquals(orientation > 1 ? View.VISIBLE : View.GONE, four.getVisibility());
-            assertEquals(orientation > 1 ? 4 : 2, images.length());
-            if (orientation < 2) {
-                assertEquals(orientation == 0 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL, two.getOrientation());
+            boolean grid = orientation > 1;
+            assertEquals(grid ? View.GONE : View.VISIBLE, two.getVisibility());
+            assertEquals(grid ? View.VISIBLE : View.GONE, four.getVisibility());
+            assertEquals(grid ? 4 : 2, images.length());
+            if (!grid) {
+                // 0 and 1 are LinearLayout.HORIZONTAL and VERTICAL.
+                assertEquals(orientation, two.getOrientation());
             }
             for (int j = 0; j < images.length(); j++) {
-                View image = view(IMAGES[orientation > 1 ? j + 2 : j]);
+                View image = view(IMAGES[grid ? j + 2 : j]);
                 assertEquals(images.getJSONObject(j).getDouble("x"), image.getRotationX(), 0);
                 assertEquals(images.getJSONObject(j).getDouble("y"), image.getRotationY(), 0);
             }
@@ -377,12 +383,12 @@ public class EditorActivityTest {
         click(R.id.menuedit);
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(groups.length(), rows.getAdapter().getItemCount());
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivImage).performClick();
+        tapRow(rows, 1);
         idle(500);
         assertEquals(View.GONE, rows.getVisibility());
         assertEquals(View.VISIBLE, stickers.getVisibility());
         assertEquals(groups.getJSONObject(1).getJSONArray("array").length(), stickers.getAdapter().getItemCount());
-        stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivImage).performClick();
+        tapRow(stickers, 0);
         RelativeLayout layer = view(R.id.layTextBase);
         assertEquals(1, layer.getChildCount());
         waitForImage((ImageView) ((ClipArtView) layer.getChildAt(0)).getChildAt(0));
@@ -443,7 +449,7 @@ public class EditorActivityTest {
         View subMenu = view(R.id.laymenu);
         click(R.id.menu2d);
         click(R.id.menuedit);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivImage).performClick();
+        tapRow(rows, 0);
         activity.onBackPressed();
         assertEquals(View.GONE, stickers.getVisibility());
         assertEquals(View.VISIBLE, rows.getVisibility());
