@@ -7,7 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,9 +25,8 @@ public class ClipArtView extends FrameLayout {
     private final ImageView image;
     private final ImageView btnRemove, btnResize;
     private final GradientDrawable border = new GradientDrawable();
-    private final int touchSlop, minSize;
-    private float downX, downY, startX, startY;
-    private boolean moved;
+    private final int minSize;
+    private final DragTracker drag;
     /** Resize and rotate state, in screen coordinates, from the touch down on btnResize. */
     private float centerX, centerY, startDist, startAngle, startRotation;
     private int startSize;
@@ -38,7 +36,7 @@ public class ClipArtView extends FrameLayout {
         float density = getResources().getDisplayMetrics().density;
         int control = Math.round(24 * density);
         minSize = 3 * control;
-        touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
+        drag = new DragTracker(activity);
 
         // A new sticker is a third of the screen wide, in the middle of the layer.
         int size = getResources().getDisplayMetrics().widthPixels / 3;
@@ -113,30 +111,10 @@ public class ClipArtView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = event.getRawX();
-                downY = event.getRawY();
-                startX = getTranslationX();
-                startY = getTranslationY();
-                moved = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dx = event.getRawX() - downX;
-                float dy = event.getRawY() - downY;
-                if (moved || Math.hypot(dx, dy) > touchSlop) {
-                    moved = true;
-                    setTranslationX(startX + dx);
-                    setTranslationY(startY + dy);
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                // A tap: the click listener runs first, then the sticker selects itself.
-                if (!moved) {
-                    performClick();
-                    select();
-                }
-                break;
+        // A tap: the click listener runs first, then the sticker selects itself.
+        if (drag.onTouch(this, event)) {
+            performClick();
+            select();
         }
         return true;
     }

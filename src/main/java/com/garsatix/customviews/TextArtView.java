@@ -7,7 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -21,14 +20,12 @@ public class TextArtView extends FrameLayout {
 
     public EditText textViewArt;
     private final GradientDrawable border = new GradientDrawable();
-    private final int touchSlop;
-    private float downX, downY, startX, startY;
-    private boolean moved;
+    private final DragTracker drag;
 
     public TextArtView(Context context) {
         super(context);
         float density = getResources().getDisplayMetrics().density;
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        drag = new DragTracker(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         setLayoutParams(params);
@@ -85,30 +82,10 @@ public class TextArtView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = event.getRawX();
-                downY = event.getRawY();
-                startX = getTranslationX();
-                startY = getTranslationY();
-                moved = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dx = event.getRawX() - downX;
-                float dy = event.getRawY() - downY;
-                if (moved || Math.hypot(dx, dy) > touchSlop) {
-                    moved = true;
-                    setTranslationX(startX + dx);
-                    setTranslationY(startY + dy);
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                // A tap: the click listener runs first, then the text is edited again.
-                if (!moved) {
-                    performClick();
-                    edit();
-                }
-                break;
+        // A tap: the click listener runs first, then the text is edited again.
+        if (drag.onTouch(this, event)) {
+            performClick();
+            edit();
         }
         return true;
     }
