@@ -1,6 +1,7 @@
 package com.garsatix;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -133,7 +134,11 @@ public class MainActivityTest {
 
     @Test
     public void backAsksBeforeLeaving() {
-        MainActivity activity = start();
+        backAsksBeforeLeaving(start());
+    }
+
+    /** Back asks first: No stays, Yes leaves. The collage maker asks the same way. */
+    static void backAsksBeforeLeaving(Activity activity) {
         activity.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
