@@ -711,6 +711,7 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
             // rebuilt, which always starts at design 0. onBackPressed then sees the image footer
             // open, so it only closes it and shows the main footer instead of the leave dialog.
             imagePaths.remove(selectedCollage - 1);
+            oldId = -1;
             rl_collage.removeAllViews();
             cMaskLayouts.clear();
             setAdapterCollage(imagePaths.size());

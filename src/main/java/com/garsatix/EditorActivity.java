@@ -249,7 +249,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
         String line;
         StringBuilder text = new StringBuilder();
 
-        try {
+        try (buffreader) {
             while ((line = buffreader.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
@@ -812,6 +812,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
                 lay.disableAll();
                 if (lay.textViewArt.getText().toString().isEmpty()) {
                     layTextBase.removeView(lay);
+                    i--;
                 }
             }
         }
@@ -1414,7 +1415,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
         int w, h;
 
         float finalRat = openedBMP.getWidth() * 0.1f / openedBMP.getHeight();
-        float sourceRat = minY * 0.1f / minX;
+        float sourceRat = minX * 0.1f / minY;
         if (finalRat > sourceRat) {
             w = minX;
             h = w * openedBMP.getHeight() / openedBMP.getWidth();
@@ -1428,7 +1429,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
 
         Log.e(getClass().getSimpleName(), " X: " + ((minX - w) / 2) + " Y: " + ((minY - h) / 2) + " W: " + w + " H: " + h);
 
-        return Bitmap.createBitmap(sourceBitmap, 0, 0, w, h);
+        return Bitmap.createBitmap(sourceBitmap, (minX - w) / 2, (minY - h) / 2, w, h);
     }
 
     private int sdk = Build.VERSION.SDK_INT;
@@ -1512,6 +1513,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
     private class SaveImage extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         Bitmap bm = null;
+        boolean saved;
 
         @Override
         protected void onPreExecute() {
@@ -1558,12 +1560,16 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
             }
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+                saved = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
 
             } catch (Exception e) {
+                saved = false;
                 e.printStackTrace();
+            }
+            if (!saved) {
+                return null;
             }
 
             // Asks the media scanner to index the new file so it shows up in galleries.
@@ -1583,7 +1589,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
                 progressDialog.dismiss();
             }
 
-            Toast t = Toast.makeText(getApplicationContext(), getResources().getString(R.string.SavedSuccess), Toast.LENGTH_SHORT);
+            Toast t = Toast.makeText(getApplicationContext(), getResources().getString(saved ? R.string.SavedSuccess : R.string.SaveFailed), Toast.LENGTH_SHORT);
             t.setGravity(Gravity.CENTER, 0, 0);
             t.show();
             btnSaveShare.setEnabled(true);
@@ -1663,6 +1669,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
     private class ShareImage extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         Bitmap bm;
+        boolean saved;
 
         @Override
         protected void onPreExecute() {
@@ -1706,11 +1713,12 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
 
             try {
                 FileOutputStream out = new FileOutputStream(sharedFile);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+                saved = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
 
             } catch (Exception e) {
+                saved = false;
                 e.printStackTrace();
             }
 
@@ -1723,6 +1731,10 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
 
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if (!saved) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.SaveFailed), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent share = new Intent(Intent.ACTION_SEND);

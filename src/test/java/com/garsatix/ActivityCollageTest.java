@@ -314,7 +314,12 @@ public class ActivityCollageTest {
 
     @Test
     public void deleteRebuildsWithOneFewerButNeverBelowTwo() throws Exception {
-        open(3);
+        open(4);
+        // A swap left pending on the deleted cell ends with it.
+        touch(4);
+        click(R.id.btnSwap);
+        click(R.id.btnDelete);
+        assertShows(COLORS[0], COLORS[1], COLORS[2]);
         touch(2);
         click(R.id.btnDelete);
         assertShows(COLORS[0], COLORS[2]);

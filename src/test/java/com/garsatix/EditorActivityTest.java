@@ -44,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -289,6 +291,11 @@ public class EditorActivityTest {
         assertNotSame(opened, filtered);
         // The GPUImage stand-in renders nothing, so the rendered image equals the photo.
         assertTrue(filtered.sameAs(opened));
+        // A renderer that fits the photo into a wider view gives it side bars; the crop cuts the
+        // photo back out of the middle.
+        Bitmap boxed = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        new Canvas(boxed).drawBitmap(opened, 5, 0, null);
+        assertTrue(activity.CropBitmapTransparency(boxed).sameAs(opened));
         pick(0);
         for (int id : IMAGES) {
             assertSame(opened, bitmapOf(id));
@@ -424,6 +431,24 @@ public class EditorActivityTest {
         idle(2000);
         assertNull(adDialog());
         assertFalse(ad.isLoaded());
+    }
+
+    @Test
+    public void saveOrShareThatCannotWriteTheFileSaysSoAndNeitherScansNorSends() throws Exception {
+        open(false);
+        // A file where the app's folder should be leaves nowhere to write the PNG.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MyTwin").createNewFile());
+        saveOrShare(0);
+        waitForWork();
+        assertEquals(activity.getString(R.string.SaveFailed), ShadowToast.getTextOfLatestToast());
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertNotEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", sent.getAction());
+        }
+        ShadowToast.reset();
+        saveOrShare(1);
+        waitForWork();
+        assertEquals(activity.getString(R.string.SaveFailed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

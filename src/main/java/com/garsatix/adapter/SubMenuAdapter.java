@@ -30,11 +30,7 @@ import java.util.List;
 public class SubMenuAdapter extends BaseAdapter {
     private List<String[]> items;
     private LayoutInflater inflater;
-    /**
-     * Static: one activity reference is shared by all instances, and each construction replaces
-     * it.
-     */
-    static Activity context;
+    Activity context;
     public int selected;
     String path;
     boolean sticker = true;
@@ -42,7 +38,7 @@ public class SubMenuAdapter extends BaseAdapter {
 
 
     public SubMenuAdapter(Activity context, List<String[]> items) {
-        SubMenuAdapter.context = context;
+        this.context = context;
         this.items = items;
         selected = 0;
         inflater = (LayoutInflater) context
