@@ -849,12 +849,11 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
         mFilterAdjuster.adjust(satuValue);
         filters.add(saturationFilter);
 
-        GPUImageSharpenFilter filter4 = new GPUImageSharpenFilter();
-        filter4.setSharpness(2.0f);
-        saturationFilter = filter4;
-        mFilterAdjuster = new FilterAdjuster(saturationFilter);
+        GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
+        sharpenFilter.setSharpness(2.0f);
+        mFilterAdjuster = new FilterAdjuster(sharpenFilter);
         mFilterAdjuster.adjust(sharpValue);
-        filters.add(saturationFilter);
+        filters.add(sharpenFilter);
 
         GPUImageFilter blurFilter = new GPUImageGaussianBlurFilter();
         mFilterAdjuster = new FilterAdjuster(blurFilter);
@@ -865,8 +864,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
 
         gpuImage.setFilter(filter);
         gpuImage.requestRender();
-        blurFilter = filter;
-        mFilterAdjuster = new FilterAdjuster(blurFilter);
+        mFilterAdjuster = new FilterAdjuster(filter);
         mFilterAdjuster.adjust(brightValue);
     }
 

@@ -166,8 +166,8 @@ public class MainActivity extends WideredActivity implements OnClickListener {
                 // permission is granted.
                 PermissionUtils.requestPermission(MainActivity.this, 9, new PermissionUtils.OnRequestedPermissionListener() {
                     @Override
-                    public void onPermissionResult(int i, boolean paramBoolean) {
-                        if ((i == 9) && (paramBoolean)) {
+                    public void onPermissionResult(int requestCode, boolean granted) {
+                        if ((requestCode == 9) && (granted)) {
                             // permission was granted
                             wrCommon.getImageFromGallery(PICK_GALLERY);
                         }

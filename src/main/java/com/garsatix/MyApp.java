@@ -183,9 +183,8 @@ public class MyApp extends Application {
      * The ad shows only if it is loaded, enabled for screenKey and the gap has elapsed. A progress
      * dialog stays up for showInterstitalWait[screenKey] seconds first, so 2 gives 2000 ms.
      */
-    public void showInterstitial(final Activity pActivity, final int screenKey) {
+    public void showInterstitial(final Activity activity, final int screenKey) {
         try {
-            final Activity activity = pActivity;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -56,8 +56,7 @@ public class SubMenuAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        final int length = items.size();
-        return length;
+        return items.size();
 
     }
 
@@ -188,9 +187,7 @@ public class SubMenuAdapter extends BaseAdapter {
      * "a/b/". An empty list, or a path with no "/" (lastIndexOf gives -1), throws.
      */
     public String getPath() {
-        String path = items.get(0)[0].substring(0, items.get(0)[0].lastIndexOf("/")) + "/";
-
-        return path;
+        return items.get(0)[0].substring(0, items.get(0)[0].lastIndexOf("/")) + "/";
     }
 
 
