@@ -329,7 +329,7 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
         }
 
         AdapterCollage adapterCollage = new AdapterCollage(context, listCollage, size + "");
-        adapterCollage.setOnRatioSelectListener(new AdapterCollage.OnItemSelectListener() {
+        adapterCollage.setOnItemSelectListener(new AdapterCollage.OnItemSelectListener() {
             @Override
             public void onItemSelect(int position) {
                 // Here we must remove all things from collage container....so we can put new collage again...
@@ -412,19 +412,19 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
                 break;
 
             case R.id.btnLayouts:
-                func(view.getId());
+                showPanel(view.getId());
                 break;
 
             case R.id.btnBackground:
-                func(view.getId());
+                showPanel(view.getId());
                 break;
 
             case R.id.btnSpacing:
-                func(view.getId());
+                showPanel(view.getId());
                 break;
 
             case R.id.btnRatio:
-                func(view.getId());
+                showPanel(view.getId());
                 break;
 
             // First half of a swap: marks the selected cell, shows a hint and remembers it in
@@ -470,7 +470,7 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
      * panelIds and btnIds are parallel. Exactly the panel for the pressed button is shown, and the
      * main footer is hidden.
      */
-    private void func(int id) {
+    private void showPanel(int id) {
         ll_footer_main.setVisibility(View.GONE);
         for (int i = 0; i < panelIds.length; i++) {
             if (id == btnIds[i])

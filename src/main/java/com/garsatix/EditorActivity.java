@@ -978,7 +978,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
                 if (unSel[i].equals(sel[i])) {
                     listAdapter.add(new String[]{path + unSel[i], path + sel[i]});
                 } else {
-                    listAdapter.add(new String[]{path + "selected/" + unSel[i], path + "unselected/" + sel[i]});
+                    listAdapter.add(new String[]{path + "selected/" + sel[i], path + "unselected/" + unSel[i]});
                 }
             }
             listSubMenu.setSelection(selection);
@@ -1403,31 +1403,31 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
     }
 
     Bitmap CropBitmapTransparency(Bitmap sourceBitmap) {
-        int minX = sourceBitmap.getWidth();
-        int minY = sourceBitmap.getHeight();
-        Log.e("minX", "minX : " + minX);
-        Log.e("minY", "minY : " + minY);
+        int sourceW = sourceBitmap.getWidth();
+        int sourceH = sourceBitmap.getHeight();
+        Log.e("sourceW", "sourceW : " + sourceW);
+        Log.e("sourceH", "sourceH : " + sourceH);
         Log.e("openedBMPX", "openedBMPX : " + openedBMP.getWidth());
         Log.e("openedBMPY", "openedBMPY : " + openedBMP.getHeight());
 
         int w, h;
 
         float finalRat = openedBMP.getWidth() * 0.1f / openedBMP.getHeight();
-        float sourceRat = minX * 0.1f / minY;
+        float sourceRat = sourceW * 0.1f / sourceH;
         if (finalRat > sourceRat) {
-            w = minX;
+            w = sourceW;
             h = w * openedBMP.getHeight() / openedBMP.getWidth();
         } else {
-            h = minY;
+            h = sourceH;
             w = h * openedBMP.getWidth() / openedBMP.getHeight();
         }
 
-        Log.e(getClass().getSimpleName(), " X: " + ((minX - w) / 2) + " Y: " + ((minY - h) / 2) + " W: " + w + " H: " + h);
+        Log.e(getClass().getSimpleName(), " X: " + ((sourceW - w) / 2) + " Y: " + ((sourceH - h) / 2) + " W: " + w + " H: " + h);
 
 
-        Log.e(getClass().getSimpleName(), " X: " + ((minX - w) / 2) + " Y: " + ((minY - h) / 2) + " W: " + w + " H: " + h);
+        Log.e(getClass().getSimpleName(), " X: " + ((sourceW - w) / 2) + " Y: " + ((sourceH - h) / 2) + " W: " + w + " H: " + h);
 
-        return Bitmap.createBitmap(sourceBitmap, (minX - w) / 2, (minY - h) / 2, w, h);
+        return Bitmap.createBitmap(sourceBitmap, (sourceW - w) / 2, (sourceH - h) / 2, w, h);
     }
 
     private int sdk = Build.VERSION.SDK_INT;
@@ -1462,11 +1462,11 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
 
                 subMenuItemsFilter = assetManager.list("filter");
 
-                subMenuItems2D = assetManager.list("2Deffect/selected");
-                subMenuSelItems2D = assetManager.list("2Deffect/unselected");
+                subMenuItems2D = assetManager.list("2Deffect/unselected");
+                subMenuSelItems2D = assetManager.list("2Deffect/selected");
 
-                subMenuItems3D = assetManager.list("3Deffect/selected");
-                subMenuSelItems3D = assetManager.list("3Deffect/unselected");
+                subMenuItems3D = assetManager.list("3Deffect/unselected");
+                subMenuSelItems3D = assetManager.list("3Deffect/selected");
 
                 subMaskItems3D = assetManager.list("3Deffect/mask");
 
@@ -1476,14 +1476,14 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
                 subMenuItemsFrames = assetManager.list("framesthumb");
                 subMenuItemsFramesimg = assetManager.list("frames");
 
-                subMenuItemsRatio = assetManager.list("ratio/selected");
-                subMenuSelItemsRatio = assetManager.list("ratio/unselected");
+                subMenuItemsRatio = assetManager.list("ratio/unselected");
+                subMenuSelItemsRatio = assetManager.list("ratio/selected");
 
                 subMenuItemsOverlay = assetManager.list("overlaythumb");
                 subMenuItemsOverlayimg = assetManager.list("overlay");
 
-                subMenuItemsAdjust = assetManager.list("adjust/selected");
-                subMenuSelItemsAdjust = assetManager.list("adjust/unselected");
+                subMenuItemsAdjust = assetManager.list("adjust/unselected");
+                subMenuSelItemsAdjust = assetManager.list("adjust/selected");
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -68,7 +68,7 @@ public class AdapterCollage extends RecyclerView.Adapter<AdapterCollage.MyViewHo
     /**
      * Must be set before the first tap, because onClick calls the listener directly.
      */
-    public void setOnRatioSelectListener(OnItemSelectListener onItemSelectListener) {
+    public void setOnItemSelectListener(OnItemSelectListener onItemSelectListener) {
         this.onItemSelectListener = onItemSelectListener;
     }
 
