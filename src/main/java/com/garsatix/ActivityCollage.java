@@ -307,7 +307,7 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
 
                     // setBackground exists from API 16. Older versions need the deprecated
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         rl_collage.setBackground(bg);
                     } else {
                         rl_collage.setBackgroundDrawable(bg);
@@ -574,14 +574,14 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
                     // Highlights the touched cell and clears the highlight on all others.
                     for (int i = 0; i < cMaskLayouts.size(); i++) {
                         if (cMaskLayouts.get(i).getId() == v.getId()) {
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 v.setBackground(ContextCompat.getDrawable(context, R.drawable.rect_shape_green));
                             } else {
                                 //noinspection deprecation
                                 v.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.rect_shape_green));
                             }
                         } else {
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 cMaskLayouts.get(i).setBackground(null);
                             } else {
                                 //noinspection deprecation
@@ -611,7 +611,7 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
     private void DeseletAllCollage() {
         selectedCollage = -1;
         for (int i = 0; i < cMaskLayouts.size(); i++) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 cMaskLayouts.get(i).setBackground(null);
             } else {
                 //noinspection deprecation
@@ -651,8 +651,7 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
                     h = layoutHeight;
                 }
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) w, (int) h);
-                // -1 is RelativeLayout.TRUE, which centres the collage in its parent.
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 rl_collage.setLayoutParams(params);
             }
         });

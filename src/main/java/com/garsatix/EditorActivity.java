@@ -1571,7 +1571,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
             }
 
             // Asks the media scanner to index the new file so it shows up in galleries.
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
             getApplicationContext().sendBroadcast(mediaScanIntent);
