@@ -173,31 +173,31 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
         findViewById(R.id.btnDelete).setOnClickListener(this);
 
 
-        ll_footer_main = (LinearLayout) findViewById(R.id.ll_footer_main);
-        ll_panel_background = (LinearLayout) findViewById(R.id.ll_panel_background);
-        layout_spacing = (LinearLayout) findViewById(R.id.layout_spacing);
-        ll_footer_image = (LinearLayout) findViewById(R.id.ll_footer_image);
+        ll_footer_main = findViewById(R.id.ll_footer_main);
+        ll_panel_background = findViewById(R.id.ll_panel_background);
+        layout_spacing = findViewById(R.id.layout_spacing);
+        ll_footer_image = findViewById(R.id.ll_footer_image);
 
         //LAYOUTS
-        rvLayouts = (RecyclerView) findViewById(R.id.rvLayouts);
+        rvLayouts = findViewById(R.id.rvLayouts);
         LinearLayoutManager lmLayouts = new LinearLayoutManager(this);
         lmLayouts.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvLayouts.setLayoutManager(lmLayouts);
 
         //RATIO
-        rvRatio = (RecyclerView) findViewById(R.id.rvRatio);
+        rvRatio = findViewById(R.id.rvRatio);
         LinearLayoutManager lmRatio = new LinearLayoutManager(this);
         lmRatio.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvRatio.setLayoutManager(lmRatio);
 
         //PATTERN
-        rvPatterns = (RecyclerView) findViewById(R.id.rvPatterns);
+        rvPatterns = findViewById(R.id.rvPatterns);
         LinearLayoutManager lmPatterns = new LinearLayoutManager(this);
         lmPatterns.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvPatterns.setLayoutManager(lmPatterns);
 
         //COLORS
-        rvColors = (RecyclerView) findViewById(R.id.rvColors);
+        rvColors = findViewById(R.id.rvColors);
         LinearLayoutManager lmColors = new LinearLayoutManager(this);
         lmColors.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvColors.setLayoutManager(lmColors);
@@ -234,10 +234,10 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
         });
         rvRatio.setAdapter(adapterRatio);
 
-        rl_edit_image = (RelativeLayout) findViewById(R.id.rl_edit_image);
-        rl_collage = (RelativeLayout) findViewById(R.id.rl_collage);
+        rl_edit_image = findViewById(R.id.rl_edit_image);
+        rl_collage = findViewById(R.id.rl_collage);
 
-        sbLayoutWidth = (AppCompatSeekBar) findViewById(R.id.sbLayoutWidth);
+        sbLayoutWidth = findViewById(R.id.sbLayoutWidth);
         // Gap slider range scales with the screen, e.g. 0..108 on a 1080 px screen. The corner
         // slider below goes to deviceWidth / 6, i.e. 180.
         sbLayoutWidth.setMax(deviceWidth / 10);
@@ -258,7 +258,7 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
             }
         });
 
-        sbLayoutCorner = (AppCompatSeekBar) findViewById(R.id.sbLayoutCorner);
+        sbLayoutCorner = findViewById(R.id.sbLayoutCorner);
         sbLayoutCorner.setMax(deviceWidth / 6);
         sbLayoutCorner.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -371,7 +371,7 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
             if (arrayBean.getParentId() == -1) {
                 rl_collage.addView(createLinearLayout(arrayBean.isCMask(), arrayBean.getId(), arrayBean.getWidth(), arrayBean.getHeight(), arrayBean.getWeight(), arrayBean.getOrientation(), arrayBean.getWeightSum(), arrayBean.getMargin()));
             } else {
-                LinearLayout layout = (LinearLayout) findViewById(arrayBean.getParentId());
+                LinearLayout layout = findViewById(arrayBean.getParentId());
                 layout.addView(createLinearLayout(arrayBean.isCMask(), arrayBean.getId(), arrayBean.getWidth(), arrayBean.getHeight(), arrayBean.getWeight(), arrayBean.getOrientation(), arrayBean.getWeightSum(), arrayBean.getMargin()));
             }
         }
@@ -565,8 +565,8 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
                     // Cell ids are used as 1-based indexes into cMaskLayouts and imagePaths, so
                     // the JSON must number mask cells 1..n in creation order.
                     if (oldId != -1 && oldId != selectedCollage) {
-                        ((CMaskLayout) cMaskLayouts.get(oldId - 1)).setImage(validImagePath(imagePaths.get(selectedCollage - 1)));
-                        ((CMaskLayout) cMaskLayouts.get(selectedCollage - 1)).setImage(validImagePath(imagePaths.get(oldId - 1)));
+                        cMaskLayouts.get(oldId - 1).setImage(validImagePath(imagePaths.get(selectedCollage - 1)));
+                        cMaskLayouts.get(selectedCollage - 1).setImage(validImagePath(imagePaths.get(oldId - 1)));
                         Collections.swap(imagePaths, oldId - 1, selectedCollage - 1);
                         oldId = -1;
                     }
@@ -731,7 +731,7 @@ public class ActivityCollage extends WideredActivity implements View.OnClickList
      */
     void loadAd() {
 
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+        final LinearLayout adLayout = findViewById(R.id.adLayout);
         if (!myApp.isAdLoaded) {
             myApp.loadAd();
         } else

@@ -512,11 +512,11 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
                             });
 
                         } else {
-                            tv = (TextArtView) findViewById(selectedView);
+                            tv = findViewById(selectedView);
                         }
                         // The font file name comes from the tag on the row's itmtxt view, not from
                         // subMenuItemsFont.
-                        String filename = ((RelativeLayout) view).findViewById(R.id.itmtxt).getTag().toString();
+                        String filename = view.findViewById(R.id.itmtxt).getTag().toString();
                         Typeface tf = Typeface.createFromAsset(getAssets(), "" + filename);
                         tv.setFont(tf);
                         break;
@@ -649,7 +649,7 @@ public class EditorActivity extends WideredActivity implements View.OnClickListe
                         hsv[2] = (progress - 360) / 40f;
                     }
                     colr = Color.HSVToColor(hsv);
-                    TextArtView tav = (TextArtView) findViewById(selectedView);
+                    TextArtView tav = findViewById(selectedView);
                     tav.setTextColor(Color.HSVToColor(hsv));
                 }
             }

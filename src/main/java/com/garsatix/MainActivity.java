@@ -65,16 +65,16 @@ public class MainActivity extends WideredActivity implements OnClickListener {
         // it creates.
         myApp.initInterstitial();
         myApp.requestNewInterstitial();
-        tvMy = (CTextView) findViewById(R.id.tvmy);
-        tvMy_S = (CTextView) findViewById(R.id.tvmy_s);
-        tvTwins = (CTextView) findViewById(R.id.tvtwins);
-        tvTwins_S = (CTextView) findViewById(R.id.tvtwins_s);
-        tvDivider = (AutoResizeTextView) findViewById(R.id.tvdivider);
-        tvDivider_S = (AutoResizeTextView) findViewById(R.id.tvdivider_s);
-        btnPhotos = (ImageButton) findViewById(R.id.btn_photos);
-        btnCamera = (ImageButton) findViewById(R.id.btn_camera);
-        btnCollage = (ImageButton) findViewById(R.id.btn_collage);
-        btnSetting = (ImageButton) findViewById(R.id.btn_setting);
+        tvMy = findViewById(R.id.tvmy);
+        tvMy_S = findViewById(R.id.tvmy_s);
+        tvTwins = findViewById(R.id.tvtwins);
+        tvTwins_S = findViewById(R.id.tvtwins_s);
+        tvDivider = findViewById(R.id.tvdivider);
+        tvDivider_S = findViewById(R.id.tvdivider_s);
+        btnPhotos = findViewById(R.id.btn_photos);
+        btnCamera = findViewById(R.id.btn_camera);
+        btnCollage = findViewById(R.id.btn_collage);
+        btnSetting = findViewById(R.id.btn_setting);
         btnPhotos.setOnClickListener(this);
         btnCamera.setOnClickListener(this);
         btnCollage.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class MainActivity extends WideredActivity implements OnClickListener {
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_settings);
-        LinearLayout RateApp = (LinearLayout) dialog.findViewById(R.id.tvRate);
+        LinearLayout RateApp = dialog.findViewById(R.id.tvRate);
         RateApp.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -218,7 +218,7 @@ public class MainActivity extends WideredActivity implements OnClickListener {
                 dialog.cancel();
             }
         });
-        LinearLayout MoreApp = (LinearLayout) dialog.findViewById(R.id.tvMore);
+        LinearLayout MoreApp = dialog.findViewById(R.id.tvMore);
         MoreApp.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -226,7 +226,7 @@ public class MainActivity extends WideredActivity implements OnClickListener {
                 dialog.cancel();
             }
         });
-        LinearLayout LikeUS = (LinearLayout) dialog.findViewById(R.id.tvLikeFb);
+        LinearLayout LikeUS = dialog.findViewById(R.id.tvLikeFb);
         LikeUS.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -234,7 +234,7 @@ public class MainActivity extends WideredActivity implements OnClickListener {
                 dialog.cancel();
             }
         });
-        ImageView back = (ImageView) dialog.findViewById(R.id.ivback);
+        ImageView back = dialog.findViewById(R.id.ivback);
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -269,7 +269,7 @@ public class MainActivity extends WideredActivity implements OnClickListener {
      * the latest layout receives the ad.
      */
     void loadAd() {
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+        final LinearLayout adLayout = findViewById(R.id.adLayout);
         if (!myApp.isAdLoaded) {
             myApp.loadAd();
         } else {

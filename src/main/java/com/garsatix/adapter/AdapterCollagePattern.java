@@ -77,9 +77,9 @@ public class AdapterCollagePattern extends RecyclerView.Adapter<AdapterCollagePa
 
 		MyViewHolder(View view) {
 			super(view);
-			imageView = (ImageView) view.findViewById(R.id.imageView);
-			ivBackground = (ImageView) view.findViewById(R.id.ivBackground);
-			rlParent = (RelativeLayout) view.findViewById(R.id.rlParent);
+			imageView = view.findViewById(R.id.imageView);
+			ivBackground = view.findViewById(R.id.ivBackground);
+			rlParent = view.findViewById(R.id.rlParent);
 			imageView.setOnClickListener(this);
 		}
 

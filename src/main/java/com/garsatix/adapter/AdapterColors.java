@@ -54,8 +54,8 @@ public class AdapterColors extends RecyclerView.Adapter<AdapterColors.MyViewHold
 
         MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.itmcolor);
-            ivSelector = (ImageView) view.findViewById(R.id.itmcolorselector);
+            imageView = view.findViewById(R.id.itmcolor);
+            ivSelector = view.findViewById(R.id.itmcolorselector);
             // Taps are taken on the selector view. The color view itself has no click listener.
             ivSelector.setOnClickListener(this);
         }

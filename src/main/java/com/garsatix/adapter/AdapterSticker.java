@@ -37,9 +37,9 @@ public class AdapterSticker extends RecyclerView.Adapter<AdapterSticker.MyViewHo
 
 		public MyViewHolder(View view) {
 			super(view);
-			ll_bg = (LinearLayout) view.findViewById(R.id.ll_bg);
-			rl_item = (RelativeLayout) view.findViewById(R.id.rl_item);
-			ivImage = (ImageView) view.findViewById(R.id.ivImage);
+			ll_bg = view.findViewById(R.id.ll_bg);
+			rl_item = view.findViewById(R.id.rl_item);
+			ivImage = view.findViewById(R.id.ivImage);
 		}
 	}
 

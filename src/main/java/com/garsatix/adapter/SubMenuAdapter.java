@@ -81,10 +81,10 @@ public class SubMenuAdapter extends BaseAdapter {
             // configure view holder
             final ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.image = (ImageView) rowView.findViewById(R.id.itmimg);
-            viewHolder.imageSel = (ImageView) rowView
+            viewHolder.image = rowView.findViewById(R.id.itmimg);
+            viewHolder.imageSel = rowView
                     .findViewById(R.id.itmimgsel);
-            viewHolder.tv = (TextView) rowView.findViewById(R.id.itmtxt);
+            viewHolder.tv = rowView.findViewById(R.id.itmtxt);
             rowView.setTag(viewHolder);
             // Sizing runs only when a row is first inflated, so recycled rows keep their first
             // size. Example: a parent 100 px high gives 85x85 rows with 15 px margins left and

@@ -46,8 +46,8 @@ public class ImagePickerActivity extends WideredActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imagepicker_activity);
-        title = (TextView) findViewById(R.id.imagepicker_title);
-        grid = (GridView) findViewById(R.id.imagepicker_grid);
+        title = findViewById(R.id.imagepicker_title);
+        grid = findViewById(R.id.imagepicker_grid);
         grid.setOnItemClickListener(this);
         findViewById(R.id.imagepicker_back).setOnClickListener(this);
         findViewById(R.id.imagepicker_done).setOnClickListener(this);
